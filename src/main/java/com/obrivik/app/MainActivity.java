@@ -1,0 +1,570 @@
+package com.obrivik.app;
+
+import splash.EdgeToEdgeDefault;
+
+import executor.TaskExecutor;
+
+import insets.EdgeToEdgeApi31;
+import insets.InsetsListener;
+
+import support.ConnectivityHelper;
+import support.ViewInsets;
+import support.ViewTags;
+
+import U0.Compat;
+import U0.UpdateRegistry;
+
+import a0.StateRegistry;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkRequest;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.C_2;
+import androidx.fragment.app.y_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import boundary.BoundaryCasts;
+
+import com.obrivik.app.bridge.NativeBridge;
+import com.journeyapps.barcodescanner.ScanContract;
+
+import config.AllowedHosts;
+
+import handlers.ActivityCallback;
+import handlers.ConnectivityListener;
+import handlers.DelayedAction;
+import handlers.DownloadAction;
+import handlers.PageHandler;
+import handlers.TouchAction;
+
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+import listeners.RetryClickListener;
+
+import org.chromium.support_lib_boundary.ScriptHandlerBoundaryInterface;
+
+import result.ResultLauncher;
+
+import t0.TaskListener;
+
+import tasks.ActionTask;
+
+import text.Strings;
+
+import updates.InstallListener;
+import updates.UpdateCallback;
+import updates.UpdateHelper;
+
+import webcompat.WebViewSupport;
+
+import webkitcompat.WebFeature;
+import webkitcompat.WebGlue;
+
+import app.webview.FileChooserChromeClient;
+import webview.NavigationClient;
+
+public final class MainActivity extends e.h_2 {
+
+    public static final int DEFAULT_VALUE;
+
+    public WebView webView;
+    public ProgressBar progressBar;
+    public SwipeRefreshLayout swipeRefresh;
+    public View errorContainer;
+    public TextView errorTitle;
+    public TextView errorMessage;
+    public ConnectivityHelper connectivityHelper;
+    public FileChooserChromeClient chromeClient;
+    public UpdateHelper updateHelper;
+
+    public boolean active = true;
+    public boolean online = true;
+
+    public final ResultLauncher permissionLauncher;
+    public final ResultLauncher fileChooserLauncher;
+    public final ResultLauncher scanLauncher;
+
+    static {
+        DEFAULT_VALUE = 0;
+    }
+
+    public MainActivity() {
+        ((StateRegistry) i.c).registerProvider("androidx:appcompat", new a0.a_2(this));
+        h(new e.g(this));
+        C_2 permissionContract = new C_2(3);
+        permissionLauncher = l(new ActivityCallback(this, 0), permissionContract);
+        C_2 fileChooserContract = new C_2(2);
+        fileChooserLauncher = l(new ActivityCallback(this, 2), fileChooserContract);
+        ScanContract scanContract = new ScanContract();
+        scanLauncher = l(new ActivityCallback(this, 3), scanContract);
+    }
+
+    /**
+     * Accepts a URL only when its host equals an entry of AllowedHosts.hosts or is a subdomain of
+     * one. A URL with no host, such as a relative path or "about:blank", gives false, and so does
+     * an empty host set.
+     */
+    public static boolean isAllowedUrl(String str) {
+        String urlHost;
+        urlHost = android.net.Uri.parse(str).getHost();
+        if (urlHost == null) return false;
+        Set hosts = AllowedHosts.hosts;
+        if (hosts.isEmpty()) return false;
+        Iterator it = hosts.iterator();
+        while (true) {
+            if (!it.hasNext()) return false;
+            String host = (String) it.next();
+            // Exact host or any subdomain of it
+            if (!urlHost.equals(host)) {
+                // The leading dot makes "pay.example.com" match an allowed "example.com" while
+                // "badexample.com" does not.
+                String suffix = "." + host;
+                if (!urlHost.endsWith(suffix)) {
+                    continue;
+                }
+            }
+            return true;
+        }
+    }
+
+    /**
+     * Sets up the window, views, connectivity watch, WebView and update check. It then loads a
+     * page only when a network is already available, and shows the error panel otherwise.
+     */
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        EdgeToEdgeDefault factory;
+        NetworkRequest noVpnRequest;
+        WebSettings ws;
+
+        // API 31 and above use their own edge-to-edge variant. enable() runs before
+        // super.onCreate, and the insets listener is attached after it.
+        if (Build.VERSION.SDK_INT >= 31) {
+            factory = new EdgeToEdgeApi31(this);
+        } else {
+            factory = new EdgeToEdgeDefault(this);
+        }
+        factory.enable();
+        super.onCreate(savedInstanceState);
+        Compat.configure(getWindow(), false);
+        factory.setInsetsListener(new ActivityCallback(this, 4));
+        getWindow().getDecorView().postDelayed(new DelayedAction(this, 2), 5000);
+        // 128 is FLAG_KEEP_SCREEN_ON, so the screen does not dim while this activity is in front.
+        getWindow().addFlags(128);
+        setContentView(2131427356);
+        this.webView = (WebView) findViewById(2131231225);
+        this.progressBar = (ProgressBar) findViewById(2131231082);
+        this.swipeRefresh = (SwipeRefreshLayout) findViewById(2131231160);
+        this.errorContainer = findViewById(2131230902);
+        ImageView errorIcon = (ImageView) findViewById(2131230903);
+        this.errorTitle = (TextView) findViewById(2131230905);
+        this.errorMessage = (TextView) findViewById(2131230904);
+
+        Button retryButton = (Button) findViewById(2131231089);
+        retryButton.setOnClickListener(new RetryClickListener(4, this));
+
+        FrameLayout rootLayout = (FrameLayout) findViewById(2131231095);
+        InsetsListener insetsListener = new InsetsListener(9);
+        WeakHashMap viewCache = ViewInsets.cache;
+        ViewTags.applyListener(rootLayout, insetsListener);
+        this.connectivityHelper = new ConnectivityHelper(this);
+        ConnectivityHelper connHelper = this.connectivityHelper;
+        connHelper.statusListener = new ConnectivityListener(this);
+        // Capabilities 12 and 16 are INTERNET and VALIDATED, so the callback only reports networks
+        // that have been checked to reach the internet.
+        noVpnRequest = new NetworkRequest.Builder().addCapability(12).addCapability(16).build();
+        ConnectivityManager cm = (ConnectivityManager) connHelper.connectivityManager;
+        ConnectivityManager.NetworkCallback callback = (ConnectivityManager.NetworkCallback) connHelper.networkCallback;
+        cm.registerNetworkCallback(noVpnRequest, callback);
+
+        WebView wv = this.webView;
+        ws = wv.getSettings();
+        ws.setJavaScriptEnabled(true);
+        ws.setDomStorageEnabled(true);
+        ws.setDatabaseEnabled(true);
+        // -1 is LOAD_DEFAULT, so cached responses are used according to their HTTP cache headers.
+        ws.setCacheMode(-1);
+        ws.setSupportMultipleWindows(false);
+        ws.setJavaScriptCanOpenWindowsAutomatically(false);
+        ws.setLoadWithOverviewMode(true);
+        ws.setUseWideViewPort(true);
+        ws.setMixedContentMode(0);
+        ws.setSupportZoom(true);
+        ws.setBuiltInZoomControls(true);
+        ws.setDisplayZoomControls(false);
+        ws.setMediaPlaybackRequiresUserGesture(false);
+        ws.setAllowFileAccess(true);
+        ws.setAllowContentAccess(true);
+
+        // Falls back to "1.0" when the package lookup throws or the package has no versionName.
+        String vName = "1.0";
+        try {
+            android.content.pm.PackageInfo info = wv.getContext().getPackageManager().getPackageInfo(wv.getContext().getPackageName(), 0);
+            String versionName = info.versionName;
+            if (versionName != null) {
+                vName = versionName;
+            }
+        } catch (Exception e) {
+            // Keeps the default version
+        }
+        // The server sees the stock WebView agent plus an app tag, e.g. "... InvoxaApp/2.4.0".
+        String ua = ws.getUserAgentString() + " InvoxaApp/" + vName;
+        ws.setUserAgentString(ua);
+
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptCookie(true);
+        cookieManager.setAcceptThirdPartyCookies(wv, true);
+        wv.setScrollbarFadingEnabled(true);
+        // 0 is SCROLLBARS_INSIDE_OVERLAY and 2 is OVER_SCROLL_NEVER.
+        wv.setScrollBarStyle(0);
+        wv.setOverScrollMode(2);
+        // 2 is a hardware layer. Renderer priority 1 is BOUND, and true lowers it while the view
+        // is not visible.
+        wv.setLayerType(2, null);
+        wv.setRendererPriorityPolicy(1, true);
+
+        // Registration depends on both feature checks. The second one throws instead of skipping,
+        // so the two checks must agree. In the script, 86400000 ms is 24 h. Keys already present
+        // in sessionStorage are left untouched, so live values win over the backup, and any parse
+        // error is swallowed.
+        if (Compat.supports("DOCUMENT_START_SCRIPT")) {
+            // "*" installs the script for every origin the WebView loads.
+            Set<String> originRules = Collections.singleton("*");
+            int supportLevel = WebViewSupport.level;
+            if (!WebFeature.DOCUMENT_START_SCRIPT.isSupported()) {
+                throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
+            }
+            // Restores the sessionStorage backup saved in onPause when it is less than a day old
+            ScriptHandlerBoundaryInterface scriptHandler = (ScriptHandlerBoundaryInterface) BoundaryCasts.castTo(
+                ScriptHandlerBoundaryInterface.class,
+                WebGlue.factory.createWebView(wv).addDocumentStartJavaScript(
+                    "(function(){try{\n" +
+                    "    var raw=localStorage.getItem('__fm_ss_bk__');\n" +
+                    "    if(!raw)return;\n" +
+                    "    var ts=parseInt(localStorage.getItem('__fm_ss_ts__')||'0');\n" +
+                    "    if(Date.now()-ts>86400000)return;\n" +
+                    "    var bk=JSON.parse(raw);\n" +
+                    "    Object.keys(bk).forEach(function(k){\n" +
+                    "        if(sessionStorage.getItem(k)===null)sessionStorage.setItem(k,bk[k]);\n" +
+                    "    });\n" +
+                    "}catch(e){}})();",
+                    originRules.toArray(new String[0])));
+        }
+
+        {
+            ProgressBar pb = this.progressBar;
+            ResultLauncher permLauncher = this.permissionLauncher;
+            ResultLauncher fileLauncher = this.fileChooserLauncher;
+            FileChooserChromeClient chrome = new FileChooserChromeClient(this, pb, permLauncher, fileLauncher);
+            this.chromeClient = chrome;
+        }
+
+        {
+            WebView wv2 = this.webView;
+            PageHandler pageHandler = new PageHandler(this, 0);
+            PageHandler pageHandler2 = new PageHandler(this, 1);
+            ActivityCallback activityCallback = new ActivityCallback(this, 1);
+            wv2.setWebViewClient(new NavigationClient(pageHandler, pageHandler2, activityCallback));
+        }
+
+        {
+            WebView wv3 = this.webView;
+            FileChooserChromeClient cc = this.chromeClient;
+            wv3.setWebChromeClient(cc);
+        }
+
+        {
+            WebView wv4 = this.webView;
+            wv4.setDownloadListener(new DownloadAction(this));
+        }
+
+        {
+            WebView wv5 = this.webView;
+            NativeBridge bridge = new NativeBridge(this);
+            wv5.addJavascriptInterface(bridge, "NativeBridge");
+        }
+
+        {
+            SwipeRefreshLayout sr = this.swipeRefresh;
+            sr.setColorSchemeColors(getColor(2131034865));
+        }
+
+        {
+            SwipeRefreshLayout sr2 = this.swipeRefresh;
+            sr2.setOnChildScrollUpCallback(new ActivityCallback(this, 5));
+        }
+        int dpi = getResources().getDisplayMetrics().densityDpi;
+
+        {
+            SwipeRefreshLayout sr3 = this.swipeRefresh;
+            // 0.78740156 inches is 20 mm, so the pull needed to refresh has the same physical
+            // length on every screen. At 420 dpi it is 330 px.
+            sr3.setDistanceToTriggerSync((int) (0.78740156f * dpi));
+        }
+        // 50 dp in pixels, truncated rather than rounded. For example, density 2.625 gives 131 px.
+        int minSwipeDistance = (int) (50 * getResources().getDisplayMetrics().density);
+
+        {
+            WebView wv6 = this.webView;
+            wv6.setOnTouchListener(new TouchAction(this, minSwipeDistance));
+        }
+
+        {
+            SwipeRefreshLayout sr4 = this.swipeRefresh;
+            sr4.setOnRefreshListener(new ActivityCallback(this, 6));
+        }
+        i().a(this, new y_2(this));
+        UpdateHelper updateHelper = new UpdateHelper(this);
+        this.updateHelper = updateHelper;
+        // The update-info listener is attached before completion is checked. A task that has
+        // already finished still reaches the listener.
+        t0.e_2 infoTask = updateHelper.manager.b();
+        UpdateCallback infoCallback = new UpdateCallback(updateHelper, 0);
+        ActionTask actionTask = new ActionTask(2, infoCallback);
+        TaskExecutor executor = t0.c_2.a;
+        infoTask.b.d(new TaskListener(executor, actionTask));
+        boolean complete;
+        synchronized (infoTask.a) {
+            complete = infoTask.c;
+        }
+        // An already finished task delivers its result to the listener right away
+        if (complete) {
+            infoTask.b.e(infoTask);
+        }
+
+        ConnectivityHelper ch = this.connectivityHelper;
+        if (ch.isOnline()) {
+            loadIntentUrl(getIntent());
+        } else {
+            showError("Sin conexion a internet", "Verifica tu conexion e intenta nuevamente");
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        InstallListener installListener;
+        UpdateHelper appUpdateHelper = this.updateHelper;
+
+        // A null install listener means none was registered, so there is nothing to remove.
+        installListener = appUpdateHelper.installListener;
+        if (installListener != null) {
+            // Unregisters the install state listener from the update manager
+            U0.f appUpdateManager = appUpdateHelper.manager;
+            // The locks are taken in this order: manager first, then registry.
+            synchronized (appUpdateManager) {
+                UpdateRegistry updateRegistry = appUpdateManager.b;
+                synchronized (updateRegistry) {
+                    updateRegistry.log.trace("unregisterListener");
+                    updateRegistry.listeners.remove(installListener);
+                    updateRegistry.flush();
+                }
+            }
+        }
+
+        ConnectivityHelper ch = this.connectivityHelper;
+        // unregisterNetworkCallback throws IllegalArgumentException for a callback that is not
+        // registered. That case is ignored so teardown continues.
+        try {
+            ((ConnectivityManager) ch.connectivityManager).unregisterNetworkCallback((ConnectivityManager.NetworkCallback) ch.networkCallback);
+        } catch (IllegalArgumentException exception) {
+            // Already unregistered
+        }
+        // The WebView is destroyed before super.onDestroy() and must not be used afterwards.
+        WebView wv = this.webView;
+        wv.destroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // setIntent makes later getIntent() calls return this intent instead of the one that
+        // started the activity.
+        setIntent(intent);
+        loadIntentUrl(intent);
+    }
+
+    @Override
+    public final void onPause() {
+
+        {
+            WebView wv = this.webView;
+            wv.onPause();
+        }
+
+        // Backs up sessionStorage into localStorage so it can be restored on the next start
+        {
+            WebView wv = this.webView;
+            wv.evaluateJavascript(
+                "(function(){try{var b={};for(var i=0;i<sessionStorage.length;i++){var k=sessionStorage.key(i);b[k]=sessionStorage.getItem(k);}localStorage.setItem('__fm_ss_bk__',JSON.stringify(b));localStorage.setItem('__fm_ss_ts__',Date.now().toString());}catch(e){}})();",
+                null);
+        }
+
+        {
+            WebView wv = this.webView;
+            String currentUrl = wv.getUrl();
+            // Blank URLs and about:blank are never saved, so last_url only ever holds a loaded
+            // address.
+            if (currentUrl != null && !Strings.isBlank(currentUrl) && !currentUrl.equals("about:blank")) {
+                getSharedPreferences("fm_prefs", 0).edit().putString("last_url", currentUrl).apply();
+            }
+        }
+
+        // Writes the in-memory cookies to storage so they outlast the process.
+        CookieManager.getInstance().flush();
+        super.onPause();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        {
+            WebView wv = this.webView;
+            wv.onResume();
+        }
+
+        {
+            UpdateHelper uh = this.updateHelper;
+            // The update-info request runs on the first resume only. Nothing in this class resets
+            // resumed.
+            if (!uh.resumed) {
+                uh.resumed = true;
+                t0.e_2 info = uh.manager.b();
+                UpdateCallback cb = new UpdateCallback(uh, 1);
+                ActionTask at = new ActionTask(3, cb);
+                TaskExecutor ex = t0.c_2.a;
+                info.b.d(new TaskListener(ex, at));
+                // If the task is still running, the listener fires later. If it has finished, the
+                // result is delivered here.
+                synchronized (info.a) {
+                    if (!info.c) {
+                        return;
+                    }
+                }
+                info.b.e(info);
+            }
+        }
+    }
+
+    /**
+     * Chooses what to load, in this order: the intent's data URL if allowed, the home URL when the
+     * intent is null, the saved last_url if allowed, and otherwise the home URL.
+     */
+    public final void loadIntentUrl(Intent intent) {
+        String url;
+        Uri data;
+        if (intent != null && (data = intent.getData()) != null) {
+            url = data.toString();
+        } else {
+            url = null;
+        }
+        if (url != null && isAllowedUrl(url)) {
+            WebView wv = this.webView;
+            wv.loadUrl(url);
+            return;
+        }
+        // A null intent skips the saved page, so the reloadPage fallback always lands on the home
+        // URL.
+        if (intent == null) {
+            {
+                WebView wv = this.webView;
+                wv.loadUrl("https://invoxa.example/55ae5abbac6c34cb1d93377cd31598f7");
+            }
+            return;
+        }
+        String suffix = getSharedPreferences("fm_prefs", 0).getString("last_url", null);
+
+        // The saved URL goes through the same host check as an intent URL before it is loaded.
+        if (suffix != null && !Strings.isBlank(suffix) && isAllowedUrl(suffix)) {
+            WebView wv = this.webView;
+            wv.loadUrl(suffix);
+            return;
+        }
+
+        {
+            WebView wv = this.webView;
+            wv.loadUrl("https://invoxa.example/55ae5abbac6c34cb1d93377cd31598f7");
+        }
+    }
+
+    public final void reloadPage() {
+        ConnectivityHelper ch = this.connectivityHelper;
+
+        // When offline, nothing is reloaded and the error panel is shown again.
+        if (ch.isOnline()) {
+
+            {
+                View ec = this.errorContainer;
+                ec.setVisibility(8);
+            }
+
+            {
+                WebView wv = this.webView;
+                wv.setVisibility(0);
+            }
+
+            {
+                WebView wv = this.webView;
+                // Reloads the current page when there is one, and otherwise starts over from the
+                // home URL.
+                String currentUrl = wv.getUrl();
+                if (currentUrl != null && !Strings.isBlank(currentUrl) && !currentUrl.equals("about:blank")) {
+                    WebView wv2 = this.webView;
+                    wv2.reload();
+                    return;
+                }
+            }
+            loadIntentUrl(null);
+            return;
+        }
+        showError("Sin conexion a internet", "Verifica tu conexion e intenta nuevamente");
+    }
+
+    public final void showError(String title, String message) {
+        // Marks the activity offline, replaces the WebView with the error panel and stops any
+        // running refresh spinner.
+        this.online = false;
+
+        {
+            View ec = this.errorContainer;
+            ec.setVisibility(0);
+        }
+
+        {
+            WebView wv = this.webView;
+            wv.setVisibility(8);
+        }
+
+        {
+            TextView et = this.errorTitle;
+            et.setText(title);
+        }
+
+        {
+            TextView em = this.errorMessage;
+            em.setText(message);
+        }
+
+        {
+            SwipeRefreshLayout sr = this.swipeRefresh;
+            sr.setRefreshing(false);
+        }
+    }
+}
