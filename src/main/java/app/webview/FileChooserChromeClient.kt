@@ -21,7 +21,7 @@ import android.widget.ProgressBar
 import androidx.core.content.FileProvider
 import compat.PermissionCompat
 import dialog.DialogBuilder
-import launcher.ResultLauncher
+import result.ResultLauncher
 import java.io.File
 import java.io.IOException
 import java.text.SimpleDateFormat

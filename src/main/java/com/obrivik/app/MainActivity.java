@@ -271,7 +271,7 @@ public final class MainActivity extends e.h_2 {
             ProgressBar pb = this.progressBar;
             ResultLauncher permLauncher = this.permissionLauncher;
             ResultLauncher fileLauncher = this.fileChooserLauncher;
-            FileChooserChromeClient chrome = new FileChooserChromeClient(this, pb, permLauncher, fileLauncher);
+            FileChooserChromeClient chrome = new FileChooserChromeClient(this, pb, fileLauncher, permLauncher);
             this.chromeClient = chrome;
         }
 

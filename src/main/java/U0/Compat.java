@@ -1,0 +1,22 @@
+package U0;
+
+import android.os.Build;
+import android.view.View;
+import android.view.Window;
+import androidx.webkit.WebViewFeature;
+
+public final class Compat {
+
+    public static void configure(Window window, boolean decorFitsSystemWindows) {
+        if (Build.VERSION.SDK_INT >= 30) {
+            window.setDecorFitsSystemWindows(decorFitsSystemWindows);
+        } else {
+            window.getDecorView().setSystemUiVisibility(decorFitsSystemWindows ? 0 : View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        }
+    }
+
+    public static boolean supports(String feature) {
+        return WebViewFeature.isFeatureSupported(feature);
+    }
+}

@@ -1,0 +1,5 @@
+package result;
+
+public interface ResultLauncher {
+    void launch(Object input);
+}

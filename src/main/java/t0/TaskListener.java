@@ -1,0 +1,19 @@
+package t0;
+
+import java.util.concurrent.Executor;
+import java.util.function.Consumer;
+
+public final class TaskListener {
+
+    private final Executor executor;
+    private final Consumer<Object> action;
+
+    public TaskListener(Executor executor, Consumer<Object> action) {
+        this.executor = executor;
+        this.action = action;
+    }
+
+    public void onComplete(e_2 task) {
+        executor.execute(() -> action.accept(task.result));
+    }
+}

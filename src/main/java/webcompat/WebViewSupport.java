@@ -1,0 +1,6 @@
+package webcompat;
+
+public final class WebViewSupport {
+
+    public static int level;
+}
