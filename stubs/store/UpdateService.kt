@@ -1,6 +1,5 @@
-// Stand-in for the app store's update service, a host these machines lack. It offers no update until a
-// test calls offerUpdate(); starting the offered update reports downloading, then downloaded; completing it
-// reports installed. The states reach the app as broadcasts, as the store's would.
+// Stand-in for the app store's update service, which these machines lack. It offers no update until a
+// test calls offerUpdate(); the states reach the app as broadcasts, as the store's would.
 package store
 
 import U0.f

@@ -4,11 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Intent;
-import android.graphics.Insets;
 import android.net.*;
 import android.os.SystemClock;
 import android.view.*;
-import androidx.webkit.WebViewFeature;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,13 +43,9 @@ public class Start {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         System.out.println("Launch screen held: " + held + ", 5 s later: " + observer.dispatchOnPreDraw()
             + "\nWebView loaded: " + shadowOf(activity.webView).getLastLoadedUrl()
-            + "\nUser agent: " + activity.webView.getSettings().getUserAgentString()
-            + "\nDocument-start script offered: " + WebViewFeature.isFeatureSupported("DOCUMENT_START_SCRIPT"));
+            + "\nUser agent: " + activity.webView.getSettings().getUserAgentString());
         System.out.println(activity.errorContainer.getVisibility() == View.VISIBLE
             ? "Offline panel shows: " + activity.errorTitle.getText() + " / " + activity.errorMessage.getText() : "Offline panel hidden");
-        View root = activity.findViewById(2131231095);
-        root.dispatchApplyWindowInsets(new WindowInsets.Builder().setInsets(WindowInsets.Type.systemBars(), Insets.of(0, 63, 0, 126)).build());
-        System.out.println("Root padding for bars of 63 and 126 px: " + root.getPaddingTop() + ", " + root.getPaddingBottom());
         if (Boolean.getBoolean("crash")) {
             Thread thread = new Thread(() -> { throw new IllegalStateException(); });
             thread.start();
