@@ -204,7 +204,8 @@ public final class MainActivity extends e.h_2 {
         ws.setJavaScriptCanOpenWindowsAutomatically(false);
         ws.setLoadWithOverviewMode(true);
         ws.setUseWideViewPort(true);
-        ws.setMixedContentMode(0);
+        // 1 is MIXED_CONTENT_NEVER_ALLOW.
+        ws.setMixedContentMode(1);
         ws.setSupportZoom(true);
         ws.setBuiltInZoomControls(true);
         ws.setDisplayZoomControls(false);

@@ -94,7 +94,7 @@ public class AppTest {
         assertEquals(HOME, web().getLastLoadedUrl());
         WebSettings settings = a.webView.getSettings();
         assertTrue(settings.getUserAgentString().endsWith(" InvoxaApp/1.0.0") && settings.getJavaScriptEnabled()
-            && settings.getDomStorageEnabled() && CookieManager.getInstance().acceptCookie());
+            && settings.getDomStorageEnabled() && CookieManager.getInstance().acceptCookie() && settings.getMixedContentMode() == 1);
     }
 
     @Test
