@@ -116,14 +116,14 @@ public final class MainActivity extends e.h_2 {
     }
 
     /**
-     * Accepts a URL only when its host equals an entry of AllowedHosts.hosts or is a subdomain of
+     * Accepts only https URLs whose host equals an entry of AllowedHosts.hosts or is a subdomain of
      * one. A URL with no host, such as a relative path or "about:blank", gives false, and so does
      * an empty host set.
      */
     public static boolean isAllowedUrl(String str) {
         String urlHost;
         urlHost = android.net.Uri.parse(str).getHost();
-        if (urlHost == null) return false;
+        if (urlHost == null || !"https".equals(android.net.Uri.parse(str).getScheme())) return false;
         Set hosts = AllowedHosts.hosts;
         if (hosts.isEmpty()) return false;
         Iterator it = hosts.iterator();

@@ -105,8 +105,10 @@ public class AppTest {
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://badinvoxa.example/")));
         assertEquals(HOME, web().getLastLoadedUrl());
         a.getSharedPreferences("fm_prefs", 0).edit().putString("last_url", "https://invoxa.example/saved").commit();
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:ana")));
-        assertEquals("https://invoxa.example/saved", web().getLastLoadedUrl());
+        for (String url : new String[] {"mailto:ana", "http://invoxa.example/x"}) {
+            controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            assertEquals("https://invoxa.example/saved", web().getLastLoadedUrl());
+        }
     }
 
     @Test
