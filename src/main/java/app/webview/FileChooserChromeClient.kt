@@ -13,6 +13,7 @@ import android.view.View
 import android.webkit.GeolocationPermissions
 import android.webkit.JsPromptResult
 import android.webkit.JsResult
+import android.webkit.MimeTypeMap
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
@@ -50,12 +51,14 @@ class FileChooserChromeClient(
         /** Devuelve el MIME type a usar en el intent de selección de archivo */
         @JvmStatic
         fun mimeTypeFor(params: FileChooserParams?): String {
-            val accept = params?.acceptTypes
+            // Split as in onShowFileChooser; ".pdf" becomes its MIME type, several types give "*/*".
+            val accept = params?.acceptTypes?.flatMap { it.split(",") }?.map { it.trim().lowercase() }
+                ?.map { if (it.startsWith(".")) MimeTypeMap.getSingleton().getMimeTypeFromExtension(it.substring(1)) ?: "*/*" else it }
             return when {
                 accept.isNullOrEmpty() -> "*/*"
                 accept.size == 1 && accept[0].isBlank() -> "*/*"
                 accept[0].isBlank() -> "*/*"
-                else -> accept[0]
+                else -> accept.distinct().singleOrNull() ?: "*/*"
             }
         }
     }

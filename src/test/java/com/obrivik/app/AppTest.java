@@ -265,6 +265,8 @@ public class AppTest {
         assertEquals("application/pdf", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         assertNull(chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS));
         assertNull(shadowOf(a).getLastRequestedPermission());
+        assertEquals("application/pdf", ((Intent) chooser(".PDF", uris -> {}).getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        assertEquals("*/*", ((Intent) chooser("text/csv, .pdf", uris -> {}).getParcelableExtra(Intent.EXTRA_INTENT)).getType());
     }
 
     @Test
