@@ -3,7 +3,6 @@ package U0;
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
-import androidx.webkit.WebViewFeature;
 
 public final class Compat {
 
@@ -14,9 +13,5 @@ public final class Compat {
             window.getDecorView().setSystemUiVisibility(decorFitsSystemWindows ? 0 : View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
-    }
-
-    public static boolean supports(String feature) {
-        return WebViewFeature.isFeatureSupported(feature);
     }
 }

@@ -1,15 +1,16 @@
 package insets;
 
 import android.view.View;
-import android.view.WindowInsets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
-public final class InsetsListener implements View.OnApplyWindowInsetsListener {
+public final class InsetsListener implements OnApplyWindowInsetsListener {
 
     public InsetsListener(int kind) {
     }
 
     @Override
-    public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         view.setPadding(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(),
             insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
         return insets;

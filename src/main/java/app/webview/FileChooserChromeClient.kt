@@ -19,8 +19,9 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ProgressBar
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
-import compat.PermissionCompat
 import dialog.DialogBuilder
 import result.ResultLauncher
 import java.io.File
@@ -75,10 +76,10 @@ class FileChooserChromeClient(
     ) {
         // The page is answered at once either way. When permission is missing it is denied with
         // retain false, so a later prompt asks again after the runtime request.
-        if (PermissionCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             callback.invoke(origin, true, false)
         } else {
-            PermissionCompat.requestPermissions(
+            ActivityCompat.requestPermissions(
                 activity,
                 arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
                 1002
@@ -108,7 +109,7 @@ class FileChooserChromeClient(
         val isCameraCapture = acceptTypes.any { it.startsWith("image") || it == "*/*" || it.isEmpty() }
 
         if (isCameraCapture) {
-            if (PermissionCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 launchFileChooserWithCamera(params)
             } else {
                 // Kept so the permission result can resume the chooser with the same params.

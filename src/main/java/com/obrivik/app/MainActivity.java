@@ -8,8 +8,6 @@ import insets.EdgeToEdgeApi31;
 import insets.InsetsListener;
 
 import support.ConnectivityHelper;
-import support.ViewInsets;
-import support.ViewTags;
 
 import U0.Compat;
 import U0.UpdateRegistry;
@@ -32,11 +30,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.C_2;
 import androidx.fragment.app.y_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import boundary.BoundaryCasts;
 
 import com.obrivik.app.bridge.NativeBridge;
 import com.journeyapps.barcodescanner.ScanContract;
@@ -53,7 +50,6 @@ import handlers.TouchAction;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 import listeners.RetryClickListener;
 
@@ -65,16 +61,17 @@ import t0.TaskListener;
 
 import tasks.ActionTask;
 
-import text.Strings;
-
 import updates.InstallListener;
 import updates.UpdateCallback;
 import updates.UpdateHelper;
 
-import webcompat.WebViewSupport;
+import androidx.webkit.WebViewFeature;
+import androidx.webkit.internal.WebViewFeatureInternal;
+import androidx.webkit.internal.WebViewGlueCommunicator;
 
-import webkitcompat.WebFeature;
-import webkitcompat.WebGlue;
+import kotlin.text.StringsKt;
+
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 
 import app.webview.FileChooserChromeClient;
 import webview.NavigationClient;
@@ -181,8 +178,7 @@ public final class MainActivity extends e.h_2 {
 
         FrameLayout rootLayout = (FrameLayout) findViewById(2131231095);
         InsetsListener insetsListener = new InsetsListener(9);
-        WeakHashMap viewCache = ViewInsets.cache;
-        ViewTags.applyListener(rootLayout, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, insetsListener);
         this.connectivityHelper = new ConnectivityHelper(this);
         ConnectivityHelper connHelper = this.connectivityHelper;
         connHelper.statusListener = new ConnectivityListener(this);
@@ -244,17 +240,16 @@ public final class MainActivity extends e.h_2 {
         // so the two checks must agree. In the script, 86400000 ms is 24 h. Keys already present
         // in sessionStorage are left untouched, so live values win over the backup, and any parse
         // error is swallowed.
-        if (Compat.supports("DOCUMENT_START_SCRIPT")) {
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.DOCUMENT_START_SCRIPT)) {
             // "*" installs the script for every origin the WebView loads.
             Set<String> originRules = Collections.singleton("*");
-            int supportLevel = WebViewSupport.level;
-            if (!WebFeature.DOCUMENT_START_SCRIPT.isSupported()) {
+            if (!WebViewFeatureInternal.DOCUMENT_START_SCRIPT.isSupported()) {
                 throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
             }
             // Restores the sessionStorage backup saved in onPause when it is less than a day old
-            ScriptHandlerBoundaryInterface scriptHandler = (ScriptHandlerBoundaryInterface) BoundaryCasts.castTo(
+            ScriptHandlerBoundaryInterface scriptHandler = BoundaryInterfaceReflectionUtil.castToSuppLibClass(
                 ScriptHandlerBoundaryInterface.class,
-                WebGlue.factory.createWebView(wv).addDocumentStartJavaScript(
+                WebViewGlueCommunicator.getFactory().createWebView(wv).addDocumentStartJavaScript(
                     "(function(){try{\n" +
                     "    var raw=localStorage.getItem('__fm_ss_bk__');\n" +
                     "    if(!raw)return;\n" +
@@ -422,7 +417,7 @@ public final class MainActivity extends e.h_2 {
             String currentUrl = wv.getUrl();
             // Blank URLs and about:blank are never saved, so last_url only ever holds a loaded
             // address.
-            if (currentUrl != null && !Strings.isBlank(currentUrl) && !currentUrl.equals("about:blank")) {
+            if (currentUrl != null && !StringsKt.isBlank(currentUrl) && !currentUrl.equals("about:blank")) {
                 getSharedPreferences("fm_prefs", 0).edit().putString("last_url", currentUrl).apply();
             }
         }
@@ -493,7 +488,7 @@ public final class MainActivity extends e.h_2 {
         String suffix = getSharedPreferences("fm_prefs", 0).getString("last_url", null);
 
         // The saved URL goes through the same host check as an intent URL before it is loaded.
-        if (suffix != null && !Strings.isBlank(suffix) && isAllowedUrl(suffix)) {
+        if (suffix != null && !StringsKt.isBlank(suffix) && isAllowedUrl(suffix)) {
             WebView wv = this.webView;
             wv.loadUrl(suffix);
             return;
@@ -526,7 +521,7 @@ public final class MainActivity extends e.h_2 {
                 // Reloads the current page when there is one, and otherwise starts over from the
                 // home URL.
                 String currentUrl = wv.getUrl();
-                if (currentUrl != null && !Strings.isBlank(currentUrl) && !currentUrl.equals("about:blank")) {
+                if (currentUrl != null && !StringsKt.isBlank(currentUrl) && !currentUrl.equals("about:blank")) {
                     WebView wv2 = this.webView;
                     wv2.reload();
                     return;
