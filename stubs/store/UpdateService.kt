@@ -2,7 +2,7 @@
 // test calls offerUpdate(); the states reach the app as broadcasts, as the store's would.
 package store
 
-import U0.f
+import updates.UpdateManager
 import android.content.Context
 import android.content.Intent
 
@@ -13,22 +13,22 @@ object UpdateService {
     private fun prefs(context: Context) = context.getSharedPreferences("update_service", Context.MODE_PRIVATE)
 
     @JvmStatic
-    fun offerUpdate(context: Context) = prefs(context).edit().putInt(EXTRA_STATE, f.UPDATE_AVAILABLE).commit()
+    fun offerUpdate(context: Context) = prefs(context).edit().putInt(EXTRA_STATE, UpdateManager.UPDATE_AVAILABLE).commit()
 
     @JvmStatic
     fun state(context: Context): Int = prefs(context).getInt(EXTRA_STATE, 0)
 
     @JvmStatic
     fun startUpdate(context: Context) {
-        if (state(context) == f.UPDATE_AVAILABLE) {
-            report(context, f.DOWNLOADING)
-            report(context, f.DOWNLOADED)
+        if (state(context) == UpdateManager.UPDATE_AVAILABLE) {
+            report(context, UpdateManager.DOWNLOADING)
+            report(context, UpdateManager.DOWNLOADED)
         }
     }
 
     @JvmStatic
     fun completeUpdate(context: Context) {
-        if (state(context) == f.DOWNLOADED) report(context, f.INSTALLED)
+        if (state(context) == UpdateManager.DOWNLOADED) report(context, UpdateManager.INSTALLED)
     }
 
     private fun report(context: Context, state: Int) {

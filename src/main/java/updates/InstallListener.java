@@ -1,19 +1,18 @@
 package updates;
 
-import U0.f;
 import java.util.function.IntConsumer;
 
 public final class InstallListener implements IntConsumer {
 
-    private final f manager;
+    private final UpdateManager manager;
 
-    public InstallListener(f manager) {
+    public InstallListener(UpdateManager manager) {
         this.manager = manager;
     }
 
     @Override
     public void accept(int state) {
-        if (state == f.DOWNLOADED) {
+        if (state == UpdateManager.DOWNLOADED) {
             manager.completeUpdate();
         }
     }

@@ -1,6 +1,5 @@
 package updates;
 
-import U0.f;
 import java.util.function.Consumer;
 
 public final class UpdateCallback implements Consumer<Object> {
@@ -16,11 +15,11 @@ public final class UpdateCallback implements Consumer<Object> {
     @Override
     public void accept(Object info) {
         int state = (Integer) info;
-        if (kind == 0 && state == f.UPDATE_AVAILABLE) {
+        if (kind == 0 && state == UpdateManager.UPDATE_AVAILABLE) {
             helper.installListener = new InstallListener(helper.manager);
             helper.manager.registerListener(helper.installListener);
             helper.manager.startUpdate();
-        } else if (kind == 1 && state == f.DOWNLOADED) {
+        } else if (kind == 1 && state == UpdateManager.DOWNLOADED) {
             helper.manager.completeUpdate();
         }
     }

@@ -10,9 +10,10 @@ import insets.InsetsListener;
 import support.ConnectivityHelper;
 
 import U0.Compat;
-import U0.UpdateRegistry;
 
-import a0.StateRegistry;
+import base.AppCompatStateProvider;
+import base.AppCompatStateRestorer;
+import base.BaseActivity;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -31,8 +32,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
-import androidx.fragment.app.C_2;
-import androidx.fragment.app.y_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.obrivik.app.bridge.NativeBridge;
@@ -41,6 +40,7 @@ import com.journeyapps.barcodescanner.ScanContract;
 import config.AllowedHosts;
 
 import handlers.ActivityCallback;
+import handlers.BackCallback;
 import handlers.ConnectivityListener;
 import handlers.DelayedAction;
 import handlers.DownloadAction;
@@ -55,15 +55,19 @@ import listeners.RetryClickListener;
 
 import org.chromium.support_lib_boundary.ScriptHandlerBoundaryInterface;
 
+import result.ResultContract;
 import result.ResultLauncher;
 
-import t0.TaskListener;
-
 import tasks.ActionTask;
+import tasks.Task;
+import tasks.TaskExecutors;
+import tasks.TaskListener;
 
 import updates.InstallListener;
 import updates.UpdateCallback;
 import updates.UpdateHelper;
+import updates.UpdateManager;
+import updates.UpdateRegistry;
 
 import androidx.webkit.WebViewFeature;
 import androidx.webkit.internal.WebViewFeatureInternal;
@@ -76,7 +80,7 @@ import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 import app.webview.FileChooserChromeClient;
 import webview.NavigationClient;
 
-public final class MainActivity extends e.h_2 {
+public final class MainActivity extends BaseActivity {
 
     public static final int DEFAULT_VALUE;
 
@@ -102,14 +106,14 @@ public final class MainActivity extends e.h_2 {
     }
 
     public MainActivity() {
-        ((StateRegistry) i.c).registerProvider("androidx:appcompat", new a0.a_2(this));
-        h(new e.g(this));
-        C_2 permissionContract = new C_2(3);
-        permissionLauncher = l(new ActivityCallback(this, 0), permissionContract);
-        C_2 fileChooserContract = new C_2(2);
-        fileChooserLauncher = l(new ActivityCallback(this, 2), fileChooserContract);
+        savedState.registry.registerProvider("androidx:appcompat", new AppCompatStateProvider(this));
+        addOnContextAvailableListener(new AppCompatStateRestorer(this));
+        ResultContract permissionContract = new ResultContract(3);
+        permissionLauncher = registerForActivityResult(new ActivityCallback(this, 0), permissionContract);
+        ResultContract fileChooserContract = new ResultContract(2);
+        fileChooserLauncher = registerForActivityResult(new ActivityCallback(this, 2), fileChooserContract);
         ScanContract scanContract = new ScanContract();
-        scanLauncher = l(new ActivityCallback(this, 3), scanContract);
+        scanLauncher = registerForActivityResult(new ActivityCallback(this, 3), scanContract);
     }
 
     /**
@@ -325,23 +329,23 @@ public final class MainActivity extends e.h_2 {
             SwipeRefreshLayout sr4 = this.swipeRefresh;
             sr4.setOnRefreshListener(new ActivityCallback(this, 6));
         }
-        i().a(this, new y_2(this));
+        getOnBackPressedDispatcher().addCallback(this, new BackCallback(this));
         UpdateHelper updateHelper = new UpdateHelper(this);
         this.updateHelper = updateHelper;
         // The update-info listener is attached before completion is checked. A task that has
         // already finished still reaches the listener.
-        t0.e_2 infoTask = updateHelper.manager.b();
+        Task infoTask = updateHelper.manager.getAppUpdateInfo();
         UpdateCallback infoCallback = new UpdateCallback(updateHelper, 0);
         ActionTask actionTask = new ActionTask(2, infoCallback);
-        TaskExecutor executor = t0.c_2.a;
-        infoTask.b.d(new TaskListener(executor, actionTask));
+        TaskExecutor executor = TaskExecutors.MAIN_THREAD;
+        infoTask.listeners.add(new TaskListener(executor, actionTask));
         boolean complete;
-        synchronized (infoTask.a) {
-            complete = infoTask.c;
+        synchronized (infoTask.lock) {
+            complete = infoTask.isComplete;
         }
         // An already finished task delivers its result to the listener right away
         if (complete) {
-            infoTask.b.e(infoTask);
+            infoTask.listeners.deliver(infoTask);
         }
 
         ConnectivityHelper ch = this.connectivityHelper;
@@ -361,10 +365,10 @@ public final class MainActivity extends e.h_2 {
         installListener = appUpdateHelper.installListener;
         if (installListener != null) {
             // Unregisters the install state listener from the update manager
-            U0.f appUpdateManager = appUpdateHelper.manager;
+            UpdateManager appUpdateManager = appUpdateHelper.manager;
             // The locks are taken in this order: manager first, then registry.
             synchronized (appUpdateManager) {
-                UpdateRegistry updateRegistry = appUpdateManager.b;
+                UpdateRegistry updateRegistry = appUpdateManager.registry;
                 synchronized (updateRegistry) {
                     updateRegistry.log.trace("unregisterListener");
                     updateRegistry.listeners.remove(installListener);
@@ -442,19 +446,19 @@ public final class MainActivity extends e.h_2 {
             // resumed.
             if (!uh.resumed) {
                 uh.resumed = true;
-                t0.e_2 info = uh.manager.b();
+                Task info = uh.manager.getAppUpdateInfo();
                 UpdateCallback cb = new UpdateCallback(uh, 1);
                 ActionTask at = new ActionTask(3, cb);
-                TaskExecutor ex = t0.c_2.a;
-                info.b.d(new TaskListener(ex, at));
+                TaskExecutor ex = TaskExecutors.MAIN_THREAD;
+                info.listeners.add(new TaskListener(ex, at));
                 // If the task is still running, the listener fires later. If it has finished, the
                 // result is delivered here.
-                synchronized (info.a) {
-                    if (!info.c) {
+                synchronized (info.lock) {
+                    if (!info.isComplete) {
                         return;
                     }
                 }
-                info.b.e(info);
+                info.listeners.deliver(info);
             }
         }
     }

@@ -31,8 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 import store.UpdateService;
-import t0.TaskListener;
-import t0.e_2;
+import tasks.Task;
+import tasks.TaskListener;
+import updates.UpdateManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -369,9 +370,9 @@ public class AppTest {
         UpdateService.offerUpdate(app);
         var controller = Start.launch(null);
         idleMainLooper();
-        Set<?> listeners = controller.get().updateHelper.manager.b.listeners;
+        Set<?> listeners = controller.get().updateHelper.manager.registry.listeners;
         assertEquals(Set.of(controller.get().updateHelper.installListener), listeners);
-        assertEquals(U0.f.INSTALLED, UpdateService.state(app));
+        assertEquals(UpdateManager.INSTALLED, UpdateService.state(app));
         assertEquals(1, shadowOf(app).getRegisteredReceivers().size());
         controller.pause().stop().destroy();
         assertTrue(listeners.isEmpty());
@@ -384,24 +385,24 @@ public class AppTest {
         UpdateService.startUpdate(app);
         var controller = Start.launch(null);
         idleMainLooper();
-        assertEquals(U0.f.INSTALLED, UpdateService.state(app));
+        assertEquals(UpdateManager.INSTALLED, UpdateService.state(app));
         assertNull(controller.get().updateHelper.installListener);
         UpdateService.offerUpdate(app);
         UpdateService.startUpdate(app);
         controller.pause().resume();
         idleMainLooper();
-        assertEquals(U0.f.DOWNLOADED, UpdateService.state(app));
+        assertEquals(UpdateManager.DOWNLOADED, UpdateService.state(app));
     }
 
     @Test
     public void completedTaskStillDeliversItsResultOnce() {
         start();
-        e_2 task = a.updateHelper.manager.b();
+        Task task = a.updateHelper.manager.getAppUpdateInfo();
         idleMainLooper();
         List<Object> results = new ArrayList<>();
-        task.b.d(new TaskListener(Runnable::run, results::add));
-        task.b.e(task);
-        task.b.e(task);
+        task.listeners.add(new TaskListener(Runnable::run, results::add));
+        task.listeners.deliver(task);
+        task.listeners.deliver(task);
         assertEquals(List.of(0), results);
     }
 }

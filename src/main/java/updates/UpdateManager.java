@@ -1,13 +1,13 @@
-package U0;
+package updates;
 
 import android.content.Context;
 import java.util.function.IntConsumer;
 import store.UpdateService;
-import t0.c_2;
-import t0.e_2;
+import tasks.Task;
+import tasks.TaskExecutors;
 
 /** The update manager: talks to the app store's update service. */
-public final class f {
+public final class UpdateManager {
 
     /** Update states, as the store reports them. */
     public static final int UPDATE_AVAILABLE = 1;
@@ -15,25 +15,25 @@ public final class f {
     public static final int DOWNLOADED = 3;
     public static final int INSTALLED = 4;
 
-    public final UpdateRegistry b;
+    public final UpdateRegistry registry;
     private final Context context;
 
-    public f(Context context) {
+    public UpdateManager(Context context) {
         this.context = context.getApplicationContext();
-        b = new UpdateRegistry(this.context);
+        registry = new UpdateRegistry(this.context);
     }
 
-    public e_2 b() {
-        e_2 task = new e_2();
-        c_2.a.execute(() -> task.complete(UpdateService.state(context)));
+    public Task getAppUpdateInfo() {
+        Task task = new Task();
+        TaskExecutors.MAIN_THREAD.execute(() -> task.complete(UpdateService.state(context)));
         return task;
     }
 
     public synchronized void registerListener(IntConsumer listener) {
-        synchronized (b) {
-            b.log.trace("registerListener");
-            b.listeners.add(listener);
-            b.flush();
+        synchronized (registry) {
+            registry.log.trace("registerListener");
+            registry.listeners.add(listener);
+            registry.flush();
         }
     }
 

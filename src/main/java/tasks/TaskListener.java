@@ -1,4 +1,4 @@
-package t0;
+package tasks;
 
 import java.util.concurrent.Executor;
 import java.util.function.Consumer;
@@ -13,7 +13,7 @@ public final class TaskListener {
         this.action = action;
     }
 
-    public void onComplete(e_2 task) {
+    public void onComplete(Task task) {
         executor.execute(() -> action.accept(task.result));
     }
 }

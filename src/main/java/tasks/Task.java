@@ -1,32 +1,32 @@
-package t0;
+package tasks;
 
 import java.util.ArrayDeque;
 
-/** A task: its result, a complete flag under lock a, and the queue b of listeners waiting for it. */
-public final class e_2 {
+/** A task: its result, a complete flag under a lock, and the queue of listeners waiting for it. */
+public final class Task {
 
-    public final Object a = new Object();
-    public final Queue b = new Queue();
-    public boolean c;
+    public final Object lock = new Object();
+    public final Queue listeners = new Queue();
+    public boolean isComplete;
     public Object result;
 
     public void complete(Object value) {
-        synchronized (a) {
+        synchronized (lock) {
             result = value;
-            c = true;
+            isComplete = true;
         }
-        b.e(this);
+        listeners.deliver(this);
     }
 
     /** Each listener gets the finished task once. */
     public static final class Queue {
         private final ArrayDeque<TaskListener> listeners = new ArrayDeque<>();
 
-        public synchronized void d(TaskListener listener) {
+        public synchronized void add(TaskListener listener) {
             listeners.add(listener);
         }
 
-        public void e(e_2 task) {
+        public void deliver(Task task) {
             TaskListener listener;
             while ((listener = next()) != null) {
                 listener.onComplete(task);

@@ -1,14 +1,14 @@
-package androidx.fragment.app;
+package handlers;
 
 import android.webkit.WebView;
 import androidx.activity.OnBackPressedCallback;
 import com.obrivik.app.MainActivity;
 
-public final class y_2 extends OnBackPressedCallback {
+public final class BackCallback extends OnBackPressedCallback {
 
     private final MainActivity activity;
 
-    public y_2(MainActivity activity) {
+    public BackCallback(MainActivity activity) {
         super(true);
         this.activity = activity;
     }

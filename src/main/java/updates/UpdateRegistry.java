@@ -1,4 +1,4 @@
-package U0;
+package updates;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -1,15 +1,15 @@
-package androidx.fragment.app;
+package result;
 
 import android.content.Context;
 import android.content.Intent;
 import androidx.activity.result.contract.ActivityResultContract;
 import androidx.activity.result.contract.ActivityResultContracts;
 
-public final class C_2 extends ActivityResultContract<Object, Object> {
+public final class ResultContract extends ActivityResultContract<Object, Object> {
 
     private final ActivityResultContract contract;
 
-    public C_2(int kind) {
+    public ResultContract(int kind) {
         contract = kind == 3 ? new ActivityResultContracts.RequestPermission() : new ActivityResultContracts.StartActivityForResult();
     }
 

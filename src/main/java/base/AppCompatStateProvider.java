@@ -1,12 +1,12 @@
-package a0;
+package base;
 
 import android.app.Activity;
 import android.os.Bundle;
 import java.util.function.Supplier;
 
-public final class a_2 implements Supplier<Bundle> {
+public final class AppCompatStateProvider implements Supplier<Bundle> {
 
-    public a_2(Activity activity) {
+    public AppCompatStateProvider(Activity activity) {
     }
 
     @Override

@@ -1,6 +1,5 @@
-package e;
+package base;
 
-import a0.StateRegistry;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -15,31 +14,31 @@ import java.util.function.Consumer;
 import result.ResultLauncher;
 
 /** The activity base: saved state, context listeners, result launchers and the back dispatcher. */
-public class h_2 extends Activity {
+public class BaseActivity extends Activity {
 
-    public final SavedState i = new SavedState();
+    public final SavedState savedState = new SavedState();
     private final List<Consumer<Context>> contextListeners = new ArrayList<>();
     private final List<ActivityResultCallback> resultCallbacks = new ArrayList<>();
     private final List<ActivityResultContract> resultContracts = new ArrayList<>();
     private final BackDispatcher backDispatcher = new BackDispatcher();
 
     public static final class SavedState {
-        public final StateRegistry c = new StateRegistry();
+        public final StateRegistry registry = new StateRegistry();
     }
 
     public static final class BackDispatcher {
         private final List<OnBackPressedCallback> callbacks = new ArrayList<>();
 
-        public void a(Object owner, OnBackPressedCallback callback) {
+        public void addCallback(Object owner, OnBackPressedCallback callback) {
             callbacks.add(callback);
         }
     }
 
-    public final void h(Consumer<Context> listener) {
+    public final void addOnContextAvailableListener(Consumer<Context> listener) {
         contextListeners.add(listener);
     }
 
-    public final ResultLauncher l(ActivityResultCallback callback, ActivityResultContract contract) {
+    public final ResultLauncher registerForActivityResult(ActivityResultCallback callback, ActivityResultContract contract) {
         int requestCode = resultCallbacks.size();
         resultCallbacks.add(callback);
         resultContracts.add(contract);
@@ -53,13 +52,13 @@ public class h_2 extends Activity {
         };
     }
 
-    public final BackDispatcher i() {
+    public final BackDispatcher getOnBackPressedDispatcher() {
         return backDispatcher;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        i.c.restored = savedInstanceState == null ? null : savedInstanceState.getBundle("state");
+        savedState.registry.restored = savedInstanceState == null ? null : savedInstanceState.getBundle("state");
         contextListeners.forEach(listener -> listener.accept(this));
         super.onCreate(savedInstanceState);
     }
@@ -67,7 +66,7 @@ public class h_2 extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBundle("state", i.c.save());
+        outState.putBundle("state", savedState.registry.save());
     }
 
     @Override

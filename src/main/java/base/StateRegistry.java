@@ -1,4 +1,4 @@
-package a0;
+package base;
 
 import android.os.Bundle;
 import java.util.HashMap;
