@@ -47,8 +47,6 @@ class FileChooserChromeClient(
     var pendingFileChooserParams: FileChooserParams? = null
 
     companion object {
-        const val INITIAL_VALUE = 0
-
         /** Devuelve el MIME type a usar en el intent de selección de archivo */
         @JvmStatic
         fun mimeTypeFor(params: FileChooserParams?): String {

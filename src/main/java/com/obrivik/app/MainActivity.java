@@ -1,15 +1,14 @@
 package com.obrivik.app;
 
-import splash.EdgeToEdgeDefault;
+import splash.SplashScreen;
+import splash.SplashScreenApi31;
 
 import executor.TaskExecutor;
 
-import insets.EdgeToEdgeApi31;
 import insets.InsetsListener;
 
 import support.ConnectivityHelper;
-
-import U0.Compat;
+import support.EdgeToEdge;
 
 import base.AppCompatStateProvider;
 import base.AppCompatStateRestorer;
@@ -82,8 +81,6 @@ import webview.NavigationClient;
 
 public final class MainActivity extends BaseActivity {
 
-    public static final int DEFAULT_VALUE;
-
     public WebView webView;
     public ProgressBar progressBar;
     public SwipeRefreshLayout swipeRefresh;
@@ -100,10 +97,6 @@ public final class MainActivity extends BaseActivity {
     public final ResultLauncher permissionLauncher;
     public final ResultLauncher fileChooserLauncher;
     public final ResultLauncher scanLauncher;
-
-    static {
-        DEFAULT_VALUE = 0;
-    }
 
     public MainActivity() {
         savedState.registry.registerProvider("androidx:appcompat", new AppCompatStateProvider(this));
@@ -150,21 +143,21 @@ public final class MainActivity extends BaseActivity {
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        EdgeToEdgeDefault factory;
-        NetworkRequest noVpnRequest;
+        SplashScreen splashScreen;
+        NetworkRequest validatedRequest;
         WebSettings ws;
 
-        // API 31 and above use their own edge-to-edge variant. enable() runs before
-        // super.onCreate, and the insets listener is attached after it.
+        // API 31 and above use their own splash screen variant. install() runs before
+        // super.onCreate, and the keep-on-screen condition is set after it.
         if (Build.VERSION.SDK_INT >= 31) {
-            factory = new EdgeToEdgeApi31(this);
+            splashScreen = new SplashScreenApi31(this);
         } else {
-            factory = new EdgeToEdgeDefault(this);
+            splashScreen = new SplashScreen(this);
         }
-        factory.enable();
+        splashScreen.install();
         super.onCreate(savedInstanceState);
-        Compat.configure(getWindow(), false);
-        factory.setInsetsListener(new ActivityCallback(this, 4));
+        EdgeToEdge.setDecorFitsSystemWindows(getWindow(), false);
+        splashScreen.setKeepOnScreenCondition(new ActivityCallback(this, 4));
         getWindow().getDecorView().postDelayed(new DelayedAction(this, 2), 5000);
         // 128 is FLAG_KEEP_SCREEN_ON, so the screen does not dim while this activity is in front.
         getWindow().addFlags(128);
@@ -188,10 +181,10 @@ public final class MainActivity extends BaseActivity {
         connHelper.statusListener = new ConnectivityListener(this);
         // Capabilities 12 and 16 are INTERNET and VALIDATED, so the callback only reports networks
         // that have been checked to reach the internet.
-        noVpnRequest = new NetworkRequest.Builder().addCapability(12).addCapability(16).build();
+        validatedRequest = new NetworkRequest.Builder().addCapability(12).addCapability(16).build();
         ConnectivityManager cm = (ConnectivityManager) connHelper.connectivityManager;
         ConnectivityManager.NetworkCallback callback = (ConnectivityManager.NetworkCallback) connHelper.networkCallback;
-        cm.registerNetworkCallback(noVpnRequest, callback);
+        cm.registerNetworkCallback(validatedRequest, callback);
 
         WebView wv = this.webView;
         ws = wv.getSettings();
@@ -489,12 +482,12 @@ public final class MainActivity extends BaseActivity {
             }
             return;
         }
-        String suffix = getSharedPreferences("fm_prefs", 0).getString("last_url", null);
+        String savedUrl = getSharedPreferences("fm_prefs", 0).getString("last_url", null);
 
         // The saved URL goes through the same host check as an intent URL before it is loaded.
-        if (suffix != null && !StringsKt.isBlank(suffix) && isAllowedUrl(suffix)) {
+        if (savedUrl != null && !StringsKt.isBlank(savedUrl) && isAllowedUrl(savedUrl)) {
             WebView wv = this.webView;
-            wv.loadUrl(suffix);
+            wv.loadUrl(savedUrl);
             return;
         }
 

@@ -1,12 +1,12 @@
-package U0;
+package support;
 
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
-public final class Compat {
+public final class EdgeToEdge {
 
-    public static void configure(Window window, boolean decorFitsSystemWindows) {
+    public static void setDecorFitsSystemWindows(Window window, boolean decorFitsSystemWindows) {
         if (Build.VERSION.SDK_INT >= 30) {
             window.setDecorFitsSystemWindows(decorFitsSystemWindows);
         } else {

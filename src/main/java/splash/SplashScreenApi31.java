@@ -1,12 +1,11 @@
-package insets;
+package splash;
 
 import android.app.Activity;
-import splash.EdgeToEdgeDefault;
 
 /** The API 31+ launch-screen holder: the system splash screen also stays until the first draw, so nothing differs. */
-public final class EdgeToEdgeApi31 extends EdgeToEdgeDefault {
+public final class SplashScreenApi31 extends SplashScreen {
 
-    public EdgeToEdgeApi31(Activity activity) {
+    public SplashScreenApi31(Activity activity) {
         super(activity);
     }
 }

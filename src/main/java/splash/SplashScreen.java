@@ -5,20 +5,20 @@ import android.view.ViewTreeObserver;
 import java.util.function.BooleanSupplier;
 
 /** The launch-screen holder: once enabled, the window's first draw is held back while the condition holds. */
-public class EdgeToEdgeDefault implements ViewTreeObserver.OnPreDrawListener {
+public class SplashScreen implements ViewTreeObserver.OnPreDrawListener {
 
     protected final Activity activity;
     private BooleanSupplier condition;
 
-    public EdgeToEdgeDefault(Activity activity) {
+    public SplashScreen(Activity activity) {
         this.activity = activity;
     }
 
-    public void enable() {
+    public void install() {
         activity.getWindow().getDecorView().getViewTreeObserver().addOnPreDrawListener(this);
     }
 
-    public void setInsetsListener(BooleanSupplier condition) {
+    public void setKeepOnScreenCondition(BooleanSupplier condition) {
         this.condition = condition;
     }
 
