@@ -1,6 +1,5 @@
 package app.webview
 
-import alert.DialogParams
 import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
@@ -184,7 +183,7 @@ class FileChooserChromeClient(
         result: JsResult
     ): Boolean {
         val builder = DialogBuilder(activity)
-        val dialogParams = builder.params as DialogParams
+        val dialogParams = builder.params
         dialogParams.message = message
         dialogParams.positiveButtonText = "Aceptar"
         dialogParams.positiveButtonListener = DialogInterface.OnClickListener { _, _ -> result.confirm() }
@@ -202,7 +201,7 @@ class FileChooserChromeClient(
         result: JsResult
     ): Boolean {
         val builder = DialogBuilder(activity)
-        val dialogParams = builder.params as DialogParams
+        val dialogParams = builder.params
         dialogParams.message = message
         dialogParams.positiveButtonText = "Aceptar"
         dialogParams.positiveButtonListener = DialogInterface.OnClickListener { _, _ -> result.confirm() }
@@ -225,7 +224,7 @@ class FileChooserChromeClient(
             val padding = 48; setPadding(padding, 24, padding, 24)
         }
         val builder = DialogBuilder(activity)
-        val dialogParams = builder.params as DialogParams
+        val dialogParams = builder.params
         dialogParams.message = message
         dialogParams.view = input
         dialogParams.positiveButtonText = "Aceptar"

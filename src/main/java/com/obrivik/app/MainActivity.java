@@ -182,8 +182,8 @@ public final class MainActivity extends BaseActivity {
         // Capabilities 12 and 16 are INTERNET and VALIDATED, so the callback only reports networks
         // that have been checked to reach the internet.
         validatedRequest = new NetworkRequest.Builder().addCapability(12).addCapability(16).build();
-        ConnectivityManager cm = (ConnectivityManager) connHelper.connectivityManager;
-        ConnectivityManager.NetworkCallback callback = (ConnectivityManager.NetworkCallback) connHelper.networkCallback;
+        ConnectivityManager cm = connHelper.connectivityManager;
+        ConnectivityManager.NetworkCallback callback = connHelper.networkCallback;
         cm.registerNetworkCallback(validatedRequest, callback);
 
         WebView wv = this.webView;
@@ -374,7 +374,7 @@ public final class MainActivity extends BaseActivity {
         // unregisterNetworkCallback throws IllegalArgumentException for a callback that is not
         // registered. That case is ignored so teardown continues.
         try {
-            ((ConnectivityManager) ch.connectivityManager).unregisterNetworkCallback((ConnectivityManager.NetworkCallback) ch.networkCallback);
+            ch.connectivityManager.unregisterNetworkCallback(ch.networkCallback);
         } catch (IllegalArgumentException exception) {
             // Already unregistered
         }
