@@ -16,11 +16,13 @@ import base.BaseActivity;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -149,7 +151,7 @@ public final class MainActivity extends BaseActivity {
 
         // API 31 and above use their own splash screen variant. install() runs before
         // super.onCreate, and the keep-on-screen condition is set after it.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             splashScreen = new SplashScreenApi31(this);
         } else {
             splashScreen = new SplashScreen(this);
@@ -159,8 +161,8 @@ public final class MainActivity extends BaseActivity {
         EdgeToEdge.setDecorFitsSystemWindows(getWindow(), false);
         splashScreen.setKeepOnScreenCondition(new ActivityCallback(this, 4));
         getWindow().getDecorView().postDelayed(new DelayedAction(this, 2), 5000);
-        // 128 is FLAG_KEEP_SCREEN_ON, so the screen does not dim while this activity is in front.
-        getWindow().addFlags(128);
+        // The screen does not dim while this activity is in front.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(2131427356);
         this.webView = (WebView) findViewById(2131231225);
         this.progressBar = (ProgressBar) findViewById(2131231082);
@@ -179,9 +181,9 @@ public final class MainActivity extends BaseActivity {
         this.connectivityHelper = new ConnectivityHelper(this);
         ConnectivityHelper connHelper = this.connectivityHelper;
         connHelper.statusListener = new ConnectivityListener(this);
-        // Capabilities 12 and 16 are INTERNET and VALIDATED, so the callback only reports networks
-        // that have been checked to reach the internet.
-        validatedRequest = new NetworkRequest.Builder().addCapability(12).addCapability(16).build();
+        // The callback only reports networks that have been checked to reach the internet.
+        validatedRequest = new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            .addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED).build();
         ConnectivityManager cm = connHelper.connectivityManager;
         ConnectivityManager.NetworkCallback callback = connHelper.networkCallback;
         cm.registerNetworkCallback(validatedRequest, callback);
@@ -191,14 +193,13 @@ public final class MainActivity extends BaseActivity {
         ws.setJavaScriptEnabled(true);
         ws.setDomStorageEnabled(true);
         ws.setDatabaseEnabled(true);
-        // -1 is LOAD_DEFAULT, so cached responses are used according to their HTTP cache headers.
-        ws.setCacheMode(-1);
+        // Cached responses are used according to their HTTP cache headers.
+        ws.setCacheMode(WebSettings.LOAD_DEFAULT);
         ws.setSupportMultipleWindows(false);
         ws.setJavaScriptCanOpenWindowsAutomatically(false);
         ws.setLoadWithOverviewMode(true);
         ws.setUseWideViewPort(true);
-        // 1 is MIXED_CONTENT_NEVER_ALLOW.
-        ws.setMixedContentMode(1);
+        ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         ws.setSupportZoom(true);
         ws.setBuiltInZoomControls(true);
         ws.setDisplayZoomControls(false);
@@ -225,13 +226,11 @@ public final class MainActivity extends BaseActivity {
         cookieManager.setAcceptCookie(true);
         cookieManager.setAcceptThirdPartyCookies(wv, true);
         wv.setScrollbarFadingEnabled(true);
-        // 0 is SCROLLBARS_INSIDE_OVERLAY and 2 is OVER_SCROLL_NEVER.
-        wv.setScrollBarStyle(0);
-        wv.setOverScrollMode(2);
-        // 2 is a hardware layer. Renderer priority 1 is BOUND, and true lowers it while the view
-        // is not visible.
-        wv.setLayerType(2, null);
-        wv.setRendererPriorityPolicy(1, true);
+        wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        wv.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        // The renderer priority is lowered while the view is not visible.
+        wv.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        wv.setRendererPriorityPolicy(WebView.RENDERER_PRIORITY_BOUND, true);
 
         // Registration depends on both feature checks. The second one throws instead of skipping,
         // so the two checks must agree. In the script, 86400000 ms is 24 h. Keys already present
@@ -415,7 +414,7 @@ public final class MainActivity extends BaseActivity {
             // Blank URLs and about:blank are never saved, so last_url only ever holds a loaded
             // address.
             if (currentUrl != null && !StringsKt.isBlank(currentUrl) && !currentUrl.equals("about:blank")) {
-                getSharedPreferences("fm_prefs", 0).edit().putString("last_url", currentUrl).apply();
+                getSharedPreferences("fm_prefs", MODE_PRIVATE).edit().putString("last_url", currentUrl).apply();
             }
         }
 
@@ -482,7 +481,7 @@ public final class MainActivity extends BaseActivity {
             }
             return;
         }
-        String savedUrl = getSharedPreferences("fm_prefs", 0).getString("last_url", null);
+        String savedUrl = getSharedPreferences("fm_prefs", MODE_PRIVATE).getString("last_url", null);
 
         // The saved URL goes through the same host check as an intent URL before it is loaded.
         if (savedUrl != null && !StringsKt.isBlank(savedUrl) && isAllowedUrl(savedUrl)) {
@@ -505,12 +504,12 @@ public final class MainActivity extends BaseActivity {
 
             {
                 View ec = this.errorContainer;
-                ec.setVisibility(8);
+                ec.setVisibility(View.GONE);
             }
 
             {
                 WebView wv = this.webView;
-                wv.setVisibility(0);
+                wv.setVisibility(View.VISIBLE);
             }
 
             {
@@ -537,12 +536,12 @@ public final class MainActivity extends BaseActivity {
 
         {
             View ec = this.errorContainer;
-            ec.setVisibility(0);
+            ec.setVisibility(View.VISIBLE);
         }
 
         {
             WebView wv = this.webView;
-            wv.setVisibility(8);
+            wv.setVisibility(View.GONE);
         }
 
         {
