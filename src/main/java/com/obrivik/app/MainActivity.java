@@ -259,27 +259,9 @@ public final class MainActivity extends BaseActivity {
                     originRules.toArray(new String[0])));
         }
 
-        {
-            ProgressBar pb = this.progressBar;
-            ResultLauncher permLauncher = this.permissionLauncher;
-            ResultLauncher fileLauncher = this.fileChooserLauncher;
-            FileChooserChromeClient chrome = new FileChooserChromeClient(this, pb, fileLauncher, permLauncher);
-            this.chromeClient = chrome;
-        }
-
-        {
-            WebView wv2 = this.webView;
-            PageHandler pageHandler = new PageHandler(this, 0);
-            PageHandler pageHandler2 = new PageHandler(this, 1);
-            ActivityCallback activityCallback = new ActivityCallback(this, 1);
-            wv2.setWebViewClient(new NavigationClient(pageHandler, pageHandler2, activityCallback));
-        }
-
-        {
-            WebView wv3 = this.webView;
-            FileChooserChromeClient cc = this.chromeClient;
-            wv3.setWebChromeClient(cc);
-        }
+        this.chromeClient = new FileChooserChromeClient(this, progressBar, fileChooserLauncher, permissionLauncher);
+        webView.setWebViewClient(new NavigationClient(new PageHandler(this, 0), new PageHandler(this, 1), new ActivityCallback(this, 1)));
+        webView.setWebChromeClient(chromeClient);
 
         {
             WebView wv4 = this.webView;
