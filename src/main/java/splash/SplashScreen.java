@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.ViewTreeObserver;
 import java.util.function.BooleanSupplier;
 
-/** The launch-screen holder: once enabled, the window's first draw is held back while the condition holds. */
+/** The launch-screen holder: once installed, the window's first draw is held back while the condition holds. */
 public class SplashScreen implements ViewTreeObserver.OnPreDrawListener {
 
     protected final Activity activity;

@@ -1,5 +1,0 @@
-package result;
-
-public interface ResultLauncher {
-    void launch(Object input);
-}
