@@ -6,12 +6,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContract;
 import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions;
+import androidx.core.app.ActivityOptionsCompat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
-import result.ResultLauncher;
 
 /** The activity base: saved state, context listeners, result launchers and the back dispatcher. */
 public class BaseActivity extends Activity {
@@ -38,16 +39,30 @@ public class BaseActivity extends Activity {
         contextListeners.add(listener);
     }
 
-    public final ResultLauncher registerForActivityResult(ActivityResultCallback callback, ActivityResultContract contract) {
+    public final <I, O> ActivityResultLauncher<I> registerForActivityResult(ActivityResultCallback<? super O> callback,
+            ActivityResultContract<I, O> contract) {
         int requestCode = resultCallbacks.size();
         resultCallbacks.add(callback);
         resultContracts.add(contract);
-        return input -> {
-            Intent intent = contract.createIntent(this, input);
-            if (RequestMultiplePermissions.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-                requestPermissions(intent.getStringArrayExtra(RequestMultiplePermissions.EXTRA_PERMISSIONS), requestCode);
-            } else {
-                startActivityForResult(intent, requestCode);
+        return new ActivityResultLauncher<I>() {
+            @Override
+            public void launch(I input, ActivityOptionsCompat options) {
+                Intent intent = contract.createIntent(BaseActivity.this, input);
+                if (RequestMultiplePermissions.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                    requestPermissions(intent.getStringArrayExtra(RequestMultiplePermissions.EXTRA_PERMISSIONS), requestCode);
+                } else {
+                    startActivityForResult(intent, requestCode);
+                }
+            }
+
+            // Launchers live as long as the activity; nothing unregisters one.
+            @Override
+            public void unregister() {
+            }
+
+            @Override
+            public ActivityResultContract<I, ?> getContract() {
+                return contract;
             }
         };
     }

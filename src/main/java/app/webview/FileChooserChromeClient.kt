@@ -18,11 +18,11 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ProgressBar
+import androidx.activity.result.ActivityResultLauncher
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import dialog.DialogBuilder
-import result.ResultLauncher
 import java.io.File
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -37,8 +37,8 @@ import java.util.Locale
 class FileChooserChromeClient(
     private val activity: Activity,
     private val progressBar: ProgressBar,
-    private val fileChooserLauncher: ResultLauncher,
-    private val cameraPermissionLauncher: ResultLauncher,
+    private val fileChooserLauncher: ActivityResultLauncher<Intent>,
+    private val cameraPermissionLauncher: ActivityResultLauncher<String>,
 ) : WebChromeClient() {
 
     var filePathCallback: ValueCallback<Array<Uri>>? = null

@@ -32,11 +32,14 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.view.ViewCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.obrivik.app.bridge.NativeBridge;
 import com.journeyapps.barcodescanner.ScanContract;
+import com.journeyapps.barcodescanner.ScanOptions;
 
 import config.AllowedHosts;
 
@@ -55,9 +58,6 @@ import java.util.Set;
 import listeners.RetryClickListener;
 
 import org.chromium.support_lib_boundary.ScriptHandlerBoundaryInterface;
-
-import result.ResultContract;
-import result.ResultLauncher;
 
 import tasks.ActionTask;
 import tasks.Task;
@@ -96,16 +96,16 @@ public final class MainActivity extends BaseActivity {
     public boolean active = true;
     public boolean online = true;
 
-    public final ResultLauncher permissionLauncher;
-    public final ResultLauncher fileChooserLauncher;
-    public final ResultLauncher scanLauncher;
+    public final ActivityResultLauncher<String> permissionLauncher;
+    public final ActivityResultLauncher<Intent> fileChooserLauncher;
+    public final ActivityResultLauncher<ScanOptions> scanLauncher;
 
     public MainActivity() {
         savedState.registry.registerProvider("androidx:appcompat", new AppCompatStateProvider(this));
         addOnContextAvailableListener(new AppCompatStateRestorer(this));
-        ResultContract permissionContract = new ResultContract(3);
+        ActivityResultContracts.RequestPermission permissionContract = new ActivityResultContracts.RequestPermission();
         permissionLauncher = registerForActivityResult(new ActivityCallback(this, 0), permissionContract);
-        ResultContract fileChooserContract = new ResultContract(2);
+        ActivityResultContracts.StartActivityForResult fileChooserContract = new ActivityResultContracts.StartActivityForResult();
         fileChooserLauncher = registerForActivityResult(new ActivityCallback(this, 2), fileChooserContract);
         ScanContract scanContract = new ScanContract();
         scanLauncher = registerForActivityResult(new ActivityCallback(this, 3), scanContract);
