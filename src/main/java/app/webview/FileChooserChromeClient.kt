@@ -49,9 +49,9 @@ class FileChooserChromeClient(
         /** Devuelve el MIME type a usar en el intent de selección de archivo */
         @JvmStatic
         fun mimeTypeFor(params: FileChooserParams?): String {
-            // Split as in onShowFileChooser; ".pdf" becomes its MIME type, several types give "*/*".
-            val accept = params?.acceptTypes?.flatMap { it.split(",") }?.map { it.trim().lowercase() }
-                ?.map { if (it.startsWith(".")) MimeTypeMap.getSingleton().getMimeTypeFromExtension(it.substring(1)) ?: "*/*" else it }
+            // ".pdf" becomes its MIME type, several types give "*/*".
+            val accept = acceptTypesOf(params)
+                .map { if (it.startsWith(".")) MimeTypeMap.getSingleton().getMimeTypeFromExtension(it.substring(1)) ?: "*/*" else it }
             return when {
                 accept.isNullOrEmpty() -> "*/*"
                 accept.size == 1 && accept[0].isBlank() -> "*/*"
@@ -59,6 +59,12 @@ class FileChooserChromeClient(
                 else -> accept.distinct().singleOrNull() ?: "*/*"
             }
         }
+
+        // The accept entries, split at commas, trimmed and lowercased; shared by the chooser and mimeTypeFor.
+        private fun acceptTypesOf(params: FileChooserParams?): List<String> = params?.acceptTypes
+            ?.flatMap { it.split(",") }
+            ?.map { it.trim().lowercase() }
+            ?: emptyList()
     }
 
     override fun onProgressChanged(view: WebView, progress: Int) {
@@ -96,10 +102,7 @@ class FileChooserChromeClient(
         filePathCallback = callback
 
         // One accept entry may hold a list, e.g. "Image/PNG, .pdf" becomes ["image/png", ".pdf"].
-        val acceptTypes = params.acceptTypes
-            ?.flatMap { it.split(",") }
-            ?.map { it.trim().lowercase() }
-            ?: emptyList()
+        val acceptTypes = acceptTypesOf(params)
 
         // An empty type comes from an input with no accept attribute, so such inputs also offer
         // the camera.
